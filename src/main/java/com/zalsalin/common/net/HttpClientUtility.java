@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.ZalsalinTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -115,7 +116,8 @@ public class HttpClientUtility {
     }
 	
 	/**
-	 * Returns the entity stream only for status 200, and null in every other case.
+	 * Returns the body only for status 200, read whole before finally closes the client, as a
+	 * stream; null in every other case.
 	 */
 	public static InputStream getResponseStream(Context context, String host, HashMap<String, String> map, String method) throws Exception {
 		if (TextUtils.isEmpty(host)) { return null; }
@@ -129,7 +131,7 @@ public class HttpClientUtility {
         	httpRequest = getParams(hc, context, host, map, method, false);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            	return response.getEntity().getContent();
+            	return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
             } else {
             	return null;
             }
