@@ -36,16 +36,8 @@ public class AppState {
 
 	public static void reset() throws Exception {
 		settle();
-		for (Class<?> c : new Class<?>[] { DatabaseManager.class, HeaderData.class, EventBuffer.class,
-				PolicyBean.class, SessionManage.class,
-				Class.forName("com.zalsalin.statistics.database.DatabaseHelper") }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		clear(DatabaseManager.class, HeaderData.class, EventBuffer.class, PolicyBean.class, SessionManage.class,
+				Class.forName("com.zalsalin.statistics.database.DatabaseHelper"));
 		GenerLogJson.cleanIdsMap();
 		StatsServer.sdkSwitch = 0;
 		StatsServer.gpsSwitch = 0;
@@ -53,12 +45,30 @@ public class AppState {
 	}
 
 	/**
+	 * Drops the singletons of those classes, as a restart of the process does.
+	 */
+	public static void clear(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/**
 	 * Makes Wi-Fi the active network, as on a device on Wi-Fi, and starts the stand-in server.
 	 */
 	public static void online() throws Exception {
 		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+		typeName.setAccessible(true);
+		typeName.set(wifi, "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 		StatsServer.start();
 	}
 
