@@ -55,6 +55,7 @@ public class UploadTest {
 	@Test
 	public void newSessionUploadsTheLastOneAndFailureKeepsIt() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
 		main.get().findViewById(R.id.mainbtn1).performClick();
 		main.pause().stop();
 		settle();
