@@ -8,8 +8,6 @@ import android.os.FileObserver;
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.PropertyUtility;
 
-import java.io.File;
-
 /**
  * Watches the app's data folder. When it or what it holds is deleted, as at an uninstall, it opens
  * the uninstall page app_host + postfix of com/cmsdk_config.properties, once.
@@ -23,7 +21,7 @@ public class UninstallObserver extends FileObserver {
 	private Context context;
 	private boolean opened = false;
 
-	private UninstallObserver(Context context, File dataDir) {
+	private UninstallObserver(Context context, String dataDir) {
 		super(dataDir, FileObserver.DELETE | FileObserver.DELETE_SELF);
 		this.context = context;
 	}
@@ -33,7 +31,7 @@ public class UninstallObserver extends FileObserver {
 			observer.stopWatching();
 		}
 		Context app = context.getApplicationContext();
-		observer = new UninstallObserver(app, new File(app.getApplicationInfo().dataDir));
+		observer = new UninstallObserver(app, app.getApplicationInfo().dataDir);
 		observer.startWatching();
 	}
 
