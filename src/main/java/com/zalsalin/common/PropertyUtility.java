@@ -1,5 +1,6 @@
 package com.zalsalin.common;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyUtility {
@@ -10,9 +11,9 @@ public class PropertyUtility {
 	static {
 		// prop is assigned before load, so a failed load leaves it empty rather than null, and the
 		// getters then return null, not "".
-		try {
+		try (InputStream in = PropertyUtility.class.getClassLoader().getResourceAsStream(FILE_NAME)) {
 			prop = new Properties();
-			prop.load(PropertyUtility.class.getClassLoader().getResourceAsStream(FILE_NAME));
+			prop.load(in);
 		} catch(Exception e) {
 			AppLogger.w(e.getMessage());
 		}

@@ -39,6 +39,7 @@ public class AppState {
 		clear(DatabaseManager.class, HeaderData.class, EventBuffer.class, PolicyBean.class, SessionManage.class,
 				Class.forName("com.zalsalin.statistics.database.DatabaseHelper"));
 		GenerLogJson.cleanIdsMap();
+		StatsServer.stop();
 		StatsServer.sdkSwitch = 0;
 		StatsServer.gpsSwitch = 0;
 		StatsServer.clockOffset = 0;

@@ -64,6 +64,13 @@ public class NetTest {
 		assertEquals("http://h/a?k=v", HttpClientUtility.getHost("http://h/a", kv));
 		assertEquals("http://h/a?k=v", HttpClientUtility.getHost("http://h/a?", kv));
 		assertEquals("http://h/a?x=1&k=v", HttpClientUtility.getHost("http://h/a?x=1", kv));
+		kv.put("k", "a b&\u4e2d");
+		assertEquals("http://h/a?k=a%20b%26%E4%B8%AD", HttpClientUtility.getHost("http://h/a", kv));
+
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		answer = HttpClientUtility.getResponseStr(app(), SERVER + "getUtcTime.do", zone, "POST");
+		assertEquals("mobile, no extra info", "0000", new JSONObject(answer).getString("respCode"));
 
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		int requests = StatsServer.received("getUtcTime.do").size();

@@ -7,6 +7,9 @@ import android.content.Context;
 
 import com.zalsalin.statistics.dao.SettingUtility;
 import com.zalsalin.statistics.dao.StatisSpDao;
+import com.zalsalin.stubs.StatsServer;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +52,14 @@ public class SpDaoTest {
 		assertEquals("[{\"id\":\"k1\"},{\"id\":\"k2\"}]",
 				body.getJSONArray("ekv").getJSONObject(0).getJSONArray(session).toString());
 
+		settle();
 		record("{\"session_id\":\"s3\"}", StatisSpDao.FLAG_RECORD_TERMINATE);
+		assertEquals("server down: kept", "s3", new JSONObject(StatisSpDao.getLogData(c)).getJSONObject("body")
+				.getJSONArray("terminate").getJSONObject(2).getString("session_id"));
+		online();
+		record("{\"session_id\":\"s4\"}", StatisSpDao.FLAG_RECORD_TERMINATE);
+		List<String> sent = StatsServer.received("upload.do");
+		assertEquals(4, new JSONObject(sent.get(sent.size() - 1)).getJSONObject("body").getJSONArray("terminate").length());
 		assertEquals("terminate's flag sends and empties", 0,
 				new JSONObject(StatisSpDao.getLogData(c)).getJSONObject("body").length());
 	}

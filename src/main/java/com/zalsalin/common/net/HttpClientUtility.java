@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -224,7 +225,7 @@ public class HttpClientUtility {
 
 	        return httpRequest;
         } else {
-        	// Keys and values go into the URL as-is, without URL encoding.
+        	// Keys and values go into the URL percent-encoded as UTF-8.
         	host = getHost(host, map);
         	HttpGet httpRequest = new HttpGet(host);  
 	        httpRequest.setHeader("Charset", HttpConst.CHARSET);
@@ -251,8 +252,8 @@ public class HttpClientUtility {
 		int type = info.getType();
 		if (type == ConnectivityManager.TYPE_MOBILE) {
 			String netType = info.getExtraInfo();
-			// WAP access points other than 3gwap go through the carrier's proxy
-			if(!netType.contains(HttpConst.WAP) || "3gwap".equals(netType)) {
+			// WAP access points other than 3gwap go through the carrier's proxy; no extra info, no proxy
+			if(netType == null || !netType.contains(HttpConst.WAP) || "3gwap".equals(netType)) {
 				return;
 			}
 			
@@ -321,7 +322,8 @@ public class HttpClientUtility {
     }
     
     /**
-     * Produces key=value pairs joined by '&'. Order follows HashMap iteration, so it is not fixed.
+     * Produces key=value pairs, each side percent-encoded, joined by '&'. Order follows HashMap
+     * iteration, so it is not fixed.
      */
     private static String handlerURLParams(HashMap<String, String> map) {
     	if (map == null || map.size() == 0) return "";
@@ -331,7 +333,7 @@ public class HttpClientUtility {
     	for (Map.Entry<String, String> entry : set) {
     		String value = entry.getValue();
     		if (TextUtils.isEmpty(value)) value = "";
-	    	sb.append(entry.getKey() + "=" + value + "&");
+	    	sb.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(value) + "&");
     	}
 	    	
     	if (sb.length() > 0) {

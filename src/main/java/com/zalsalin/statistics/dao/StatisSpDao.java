@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.SpHelper;
+import com.zalsalin.statistics.dao.net.UploadDao;
 import com.zalsalin.statistics.session.SessionManage;
 
 import org.json.JSONArray;
@@ -69,8 +70,9 @@ public class StatisSpDao extends Thread{
 			}
 			case FLAG_RECORD_TERMINATE: {
 				recordTerminate(context, jsonObj); 
-				getLogData(context);
-				cleanAll(context);
+				if (UploadDao.uploadLog(context, getLogData(context))) {
+					cleanAll(context);
+				}
 				break;
 			}
 			case FLAG_RECORD_EVENT: {
