@@ -137,7 +137,7 @@ public class UploadTest {
 		settle();
 		EventTable shifted = db().getEvent().get(db().getEvent().size() - 1);
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(shifted.getDate() + " " + shifted.getTime()).getTime();
-		assertEquals(System.currentTimeMillis() + 600000, at, 5000);
+		assertEquals(System.currentTimeMillis() + 600000d, at, 5000);
 
 		StatsServer.clockOffset = 60000;
 		newSession("second");
