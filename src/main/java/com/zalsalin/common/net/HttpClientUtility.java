@@ -54,7 +54,7 @@ public class HttpClientUtility {
 		//判断是否有网络
 		if (!isNetActive(context)) { return ""; }
         
-		AndroidHttpClient hc = (AndroidHttpClient) getHttpClient();
+		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         String responseStr = "";
         try {
@@ -91,7 +91,7 @@ public class HttpClientUtility {
 		//判断是否有网络
 		if (!isNetActive(context)) { return ""; }
         
-		AndroidHttpClient hc = (AndroidHttpClient) getHttpClient();
+		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         String responseStr = "";
         try {
@@ -126,7 +126,7 @@ public class HttpClientUtility {
 		//判断是否有网络
 		if (!isNetActive(context)) { return null; }
         
-		AndroidHttpClient hc = (AndroidHttpClient) getHttpClient();
+		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
         	httpRequest = getParams(hc, context, host, map, method, false);

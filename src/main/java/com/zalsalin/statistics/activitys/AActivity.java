@@ -21,9 +21,9 @@ public class AActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		btn1 = (Button) findViewById(R.id.mainbtn1);
+		btn1 = findViewById(R.id.mainbtn1);
 		btn1.setOnClickListener(this);
-		btn2 = (Button) findViewById(R.id.mainbtn2);
+		btn2 = findViewById(R.id.mainbtn2);
 		btn2.setOnClickListener(this);
 	}
 

@@ -60,12 +60,12 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		btn1 = (Button) findViewById(R.id.mainbtn1);
+		btn1 = findViewById(R.id.mainbtn1);
 		btn1.setOnClickListener(this);
-		btn2 = (Button) findViewById(R.id.mainbtn2);
+		btn2 = findViewById(R.id.mainbtn2);
 		btn2.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.edittext);
+		editText = findViewById(R.id.edittext);
 
 		// Debug mode is switched on before the first onEvent, so that event already runs in debug
 		// mode.

@@ -118,7 +118,7 @@ public class GenerLogJson {
 		long start = SystemClock.elapsedRealtime();
 		Iterator<Entry<String, ArrayList<String>>> iter = delMap.entrySet().iterator();
 		while(iter.hasNext()){
-			Map.Entry<String,ArrayList<String>> entry = (Map.Entry<String,ArrayList<String>>)iter.next();
+			Map.Entry<String,ArrayList<String>> entry = iter.next();
 			String tableName = entry.getKey();
 			ArrayList<String> ids = entry.getValue();
 			DatabaseManager dbm = DatabaseManager.getInstance(context);
