@@ -56,12 +56,11 @@ public class HttpClientUtility {
         
 		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
-        String responseStr = "";
         try {
         	httpRequest = getParams(hc, context, host, map, method, false);
         	HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            	responseStr = EntityUtils.toString(response.getEntity());
+            	String responseStr = EntityUtils.toString(response.getEntity());
             	AppLogger.i("host result = " + responseStr);
 				return responseStr;
             } else {
@@ -93,12 +92,11 @@ public class HttpClientUtility {
         
 		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
-        String responseStr = "";
         try {
         	httpRequest = getParams(hc, context, host, map, method, true);
         	HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            	responseStr = EntityUtils.toString(response.getEntity());
+            	String responseStr = EntityUtils.toString(response.getEntity());
             	AppLogger.i("host result = " + responseStr);
 				return responseStr;
             } else {
@@ -236,8 +234,7 @@ public class HttpClientUtility {
     
     public static AndroidHttpClient getHttpClient() {
     	// Returns a new client on every call; the caller owns it and must close it.
-    	AndroidHttpClient hc = AndroidHttpClient.newInstance("iSEAL");
-    	return hc;
+    	return AndroidHttpClient.newInstance("iSEAL");
     }
     
     private static void setProxy(Context context, HttpClient hc) {

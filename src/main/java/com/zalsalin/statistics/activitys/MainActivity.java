@@ -149,10 +149,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
 			@Override
 			public void run() {
 
-				String ss = "";
-
 				// Long text mixing ASCII and multi-byte characters, used as a large test payload.
-				ss = "sssssss\u4e2d\u56fd\u827e\u65af\u9edb\u62c9\u9759\u5b89\u5bfa\u7126\u70b9\u79d1\u6280ssss\u8def\u53ef\u89c1\u963f\u6563\u4e95\u5927\u5f00\u6740\u6212\u675c\u62c9\u514b\u7684ssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss\u79d1\u6280has\u7ecf\u6d4e\u5708\u4e09\u7532\u80fa\u662fsssssssssssssssssssssssssssss";
+				String ss = "sssssss\u4e2d\u56fd\u827e\u65af\u9edb\u62c9\u9759\u5b89\u5bfa\u7126\u70b9\u79d1\u6280ssss\u8def\u53ef\u89c1\u963f\u6563\u4e95\u5927\u5f00\u6740\u6212\u675c\u62c9\u514b\u7684ssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss\u79d1\u6280has\u7ecf\u6d4e\u5708\u4e09\u7532\u80fa\u662fsssssssssssssssssssssssssssss";
 				try {
 
 					String path = "http://203.0.113.43:8080/logria/logserver/upload.do?";

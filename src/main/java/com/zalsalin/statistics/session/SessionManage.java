@@ -85,24 +85,23 @@ public class SessionManage {
 	}
 
 	private void beginSession(Context context) {
-		final Context ctx = context;
 		sessionValue = UUID.randomUUID().toString();
-		SettingUtility.setSessionValue(ctx, sessionValue);
-		SettingUtility.setSessionStartTime(ctx, SystemClock.elapsedRealtime());
+		SettingUtility.setSessionValue(context, sessionValue);
+		SettingUtility.setSessionStartTime(context, SystemClock.elapsedRealtime());
 		AppLogger.d("session begin = " + sessionValue);
-		watchCrash(ctx);
+		watchCrash(context);
 
 		final LaunchTable launch = new LaunchTable();
 		launch.setSession_id(sessionValue);
-		launch.setDate(ZalsalinTools.getDate(ctx));
-		launch.setTime(ZalsalinTools.getTime(ctx));
+		launch.setDate(ZalsalinTools.getDate(context));
+		launch.setTime(ZalsalinTools.getTime(context));
 
 		final TerminateTable terminate = new TerminateTable();
 		terminate.setSession_id(sessionValue);
 		terminate.setDuration("0");
 		terminate.setDate(launch.getDate());
 		terminate.setTime(launch.getTime());
-		long[] trafic = SettingUtility.getUidRTxBytes(ctx);
+		long[] trafic = SettingUtility.getUidRTxBytes(context);
 		terminate.setDntr(trafic[0] + "");
 		terminate.setUptr(trafic[1] + "");
 
@@ -110,12 +109,12 @@ public class SessionManage {
 			@Override
 			public void run() {
 				// The rows come first, so the upload below already sees the last session as over.
-				new RecordLogThread(ctx, launch, RecordLogThread.FLAG_RECORD_LAUNCH).run();
-				new RecordLogThread(ctx, terminate, RecordLogThread.FLAG_RECORD_TERMINATE).run();
-				UtcTimeDao.doUtcTime(ctx);
-				PolicyDao.getNetPolicy(ctx);
-				LocationUtility.recordLocation(ctx);
-				uploadLog(ctx);
+				new RecordLogThread(context, launch, RecordLogThread.FLAG_RECORD_LAUNCH).run();
+				new RecordLogThread(context, terminate, RecordLogThread.FLAG_RECORD_TERMINATE).run();
+				UtcTimeDao.doUtcTime(context);
+				PolicyDao.getNetPolicy(context);
+				LocationUtility.recordLocation(context);
+				uploadLog(context);
 			}
 		}.start();
 	}

@@ -16,19 +16,16 @@ public class FeedbackDao{
 	
 	//上传反馈
 	public static void uploadFeedback(Context context,FeedbackTable feedback ){
-		final Context ctx = context;
-		final FeedbackTable ft = feedback;
-		
 		new Thread() {
     	       @Override
     	       public void run() {
     	           try{
-        		    	String data = GenerLogJson.getFeedbackData(ctx, ft);
+        		    	String data = GenerLogJson.getFeedbackData(context, feedback);
         		    	String path = "http://stats.example:8080/stats/logserver/unloadFeedbackLog.do?";
         		    	
         		    	HashMap<String, String> params = new HashMap<String, String>();
         		    	params.put("jsonparam", data);
-        		    	String result = HttpClientUtility.getGzipResponseStr(ctx, path, params, "POST");
+        		    	String result = HttpClientUtility.getGzipResponseStr(context, path, params, "POST");
         		    	JSONObject jResult = new JSONObject(result);
         		    	String respCode = jResult.optString("respCode");
         		    	if("0000".equals(respCode)){
@@ -39,7 +36,7 @@ public class FeedbackDao{
     	           }catch(Exception e){
     	        	   AppLogger.e(e.getMessage());
     	        	   // 上传失败时保存到本地
-    	        	   new RecordLogThread(ctx, ft, 8).start();
+    	        	   new RecordLogThread(context, feedback, RecordLogThread.FLAG_RECORD_FEEDBACK).start();
     	           }	           
     	       }
     	   }.start();

@@ -38,8 +38,7 @@ public class UtcTimeBean {
 	    		String respCode = jResult.optString("respCode");
 	    		setRespCode(respCode);
 	    		if("0000".equals(respCode)){
-	    			long curTime = jResult.optLong("curTime");
-	    			setCurTime(curTime);
+	    			setCurTime(jResult.optLong("curTime"));
 	    			return true;
 	    		}else{
 	    			return false;
