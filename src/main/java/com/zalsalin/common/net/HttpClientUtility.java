@@ -57,7 +57,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
-        	httpRequest = getParams(hc, context, host, map, method, false);
+        	httpRequest = buildRequest(hc, context, host, map, method, false);
         	HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	String responseStr = EntityUtils.toString(response.getEntity());
@@ -82,7 +82,7 @@ public class HttpClientUtility {
 	
 	/**
 	 * Same contract as getResponseStr, except that a POST form body goes through the compression
-	 * step in getParams.
+	 * step in buildRequest.
 	 */
 	public static String getGzipResponseStr(Context context, String host, HashMap<String, String> map, String method) throws Exception {
 		if (TextUtils.isEmpty(host)) { return ""; }
@@ -93,7 +93,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
-        	httpRequest = getParams(hc, context, host, map, method, true);
+        	httpRequest = buildRequest(hc, context, host, map, method, true);
         	HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	String responseStr = EntityUtils.toString(response.getEntity());
@@ -127,7 +127,7 @@ public class HttpClientUtility {
 		AndroidHttpClient hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
-        	httpRequest = getParams(hc, context, host, map, method, false);
+        	httpRequest = buildRequest(hc, context, host, map, method, false);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
@@ -181,7 +181,7 @@ public class HttpClientUtility {
 	 * The proxy is set on the client before the request is built. Any method other than POST,
 	 * case-insensitive and including null, becomes a GET with map in the query.
 	 */
-	private static HttpRequestBase getParams(HttpClient hc, Context context, String host, HashMap<String, String> map, String method, boolean isGzip) throws UnsupportedEncodingException, URISyntaxException {
+	private static HttpRequestBase buildRequest(HttpClient hc, Context context, String host, HashMap<String, String> map, String method, boolean isGzip) throws UnsupportedEncodingException, URISyntaxException {
         
 		//判断是否需要设置代理
         setProxy(context, hc);

@@ -45,10 +45,10 @@ public class GenerLogJson {
 	public static String getLogData(Context context){
 		
 		try {
-			long start1 = SystemClock.elapsedRealtime();
+			long start = SystemClock.elapsedRealtime();
 			JSONObject body = getBody(context);
-			long end1 = SystemClock.elapsedRealtime();
-			AppLogger.i("getBody intv = " + (end1 - start1));
+			long end = SystemClock.elapsedRealtime();
+			AppLogger.i("getBody intv = " + (end - start));
 			if(body.length() == 0){
 				return "";
 			}

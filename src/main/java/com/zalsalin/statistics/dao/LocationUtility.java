@@ -17,7 +17,7 @@ public class LocationUtility {
      */
     public static void recordLocation(Context context) {
 
-        if (GpsSwitch(context)) {
+        if (isGpsSwitchOn(context)) {
 
             Location l = getLocation(context);
             if(l == null)
@@ -36,7 +36,7 @@ public class LocationUtility {
     /**
      * Only a policy value of exactly 1 enables recording; 0 or any other value turns it off.
      */
-    private static boolean GpsSwitch(Context context){
+    private static boolean isGpsSwitchOn(Context context){
     	int value = PolicyBean.getInstance(context).getGps_switch();
     	
     	if(1 == value){
