@@ -88,6 +88,9 @@ public class SessionTest {
 		ZalsalinClickAgent.onEventBegin(c, "h", "lh");
 		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 		ZalsalinClickAgent.onEventEnd(c, "g");
+		// g found the buffer full, so d, e and f went out on a thread of their own; let it end
+		// before the last batch's thread starts, as the two may write in either order.
+		settle();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 		ZalsalinClickAgent.onEventEnd(c, "h", "lh");
 		ZalsalinClickAgent.onEventEnd(c, "h", "lh");
